@@ -318,20 +318,20 @@ private GameUtils imageHelper = new GameUtils();
 			// set.
 			if (gameModel.messageKind == 1) {
 				// string only
-				String str1 = this.getResources().getString(gameModel.messageResId);
+				String str1 = this.getResources().getString(gameModel.messageError);
 				messageArea.setLabel(str1 + gameModel.messageText);
 			}
 			if (gameModel.messageKind == 2) {
 				// string +digit ==> two labels
-				String str1 = this.getResources().getString(gameModel.messageResId);
-				String str2 = this.getResources().getString(gameModel.messageFlagA);
+				String str1 = this.getResources().getString(gameModel.messageError);
+				String str2 = this.getResources().getString(gameModel.messageFlag1);
 				messageArea.setTwoLabels(str1 + gameModel.messageText, str2 + gameModel.messageDetail);
 			}
 			if (gameModel.messageKind == 3) {
 				// string + digit, string + digit
-				String str1 = this.getResources().getString(gameModel.messageResId);
-				String str2 = this.getResources().getString(gameModel.messageFlagA);
-				String str3 = this.getResources().getString(gameModel.messageFlagB);
+				String str1 = this.getResources().getString(gameModel.messageError);
+				String str2 = this.getResources().getString(gameModel.messageFlag1);
+				String str3 = this.getResources().getString(gameModel.messageFlag2);
 				messageArea.setThreeLabels(str1 + gameModel.messageText, str2 + gameModel.messageDetail, str3 + gameModel.messageDetail2);
 			}
 			// set y position
@@ -415,11 +415,11 @@ private GameUtils imageHelper = new GameUtils();
 		}
 		// Flags are cleared after playing, so each one gives a single sound however many times it
 		// was set.
-		if (gameModel.inputLineFlag > 0) {
+		if (gameModel.moveCommitted > 0) {
 			// line input confirm
 			playInputLineSound();
 			// refresh the sound effect
-			gameModel.inputLineFlag = 0;
+			gameModel.moveCommitted = 0;
 		}
 		if (gameModel.moveFailed > 0) {
 			// line input failure

@@ -207,8 +207,8 @@ public class GameLogic {
 	  if (!isTimeUp) {
 		  long time =  timerDeadline - now;
 		  long minutes = time / 60;
-		  // Seconds are not zero-padded: 75 seconds left gives "1:15", 65 gives "1:5".
-		  timeText = minutes + ":" + (time - minutes * 60);		  
+		  // Seconds are zero-padded: 75 seconds left gives "1:15", 65 gives "1:05".
+		  timeText = minutes + ":" + (time - minutes * 60 < 10 ? "0" : "") + (time - minutes * 60);		  
 	  } else {
 	  	  timeText = "   -";
 	  }

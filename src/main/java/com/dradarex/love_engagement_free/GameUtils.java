@@ -89,10 +89,8 @@ public class GameUtils {
   public long currentSeconds(){
     Time now = new Time();
     now.setToNow();
-    // Seconds since midnight, so the value drops back to 0 at midnight.
-    long currMin = now.hour * 60 * 60 + now.minute * 60;
-    long currSecs = now.second + currMin;
-    return currSecs;
+    // Seconds since the epoch, so the value keeps growing across midnight.
+    return now.toMillis(false) / 1000;
   }  
   public Bitmap scaleBitmap(Bitmap img, int maxX, int maxY) {
     int width = img.getWidth();
