@@ -11,6 +11,7 @@ import android.graphics.Paint;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 
@@ -32,6 +33,7 @@ import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
+import java.util.ConcurrentModificationException;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -97,7 +99,7 @@ public class MainActivityTest {
 	public void playAndAdvanceOpenLevelSelectInTheirModes() {
 		openLevelSelect(PLAY);
 		Launcher.waitFor(() -> frameTexts.contains("Normal"), "Normal mode's level select");
-		activity.onBackPressed();
+		pressBack();
 		tap(ADVANCE);
 		Launcher.waitFor(() -> view.screenState == view.stateModeSelect && frameTexts.contains("Advance")
 				&& !frameTexts.contains("Play"), "Advance mode's level select");
@@ -110,12 +112,12 @@ public class MainActivityTest {
 		Launcher.waitFor(() -> frame.getPixel(272, 420) != soundOn, "the sound-off frame");
 		sounds().clearPlayed();
 		openLevelSelect(PLAY);
-		assertFalse(sounds().wasResourcePlayed(R.raw.sound_click));
-		activity.onBackPressed();
+		assertEquals(0, played(R.raw.sound_click));
+		pressBack();
 		tap(SOUND);
 		Launcher.waitFor(() -> frame.getPixel(272, 420) == soundOn, "the sound-on frame");
 		openLevelSelect(PLAY);
-		assertTrue(sounds().wasResourcePlayed(R.raw.sound_click));
+		assertTrue(played(R.raw.sound_click) > 0);
 	}
 
 	@Test
@@ -194,7 +196,7 @@ public class MainActivityTest {
 		drag(cell(1, 1), cell(1, 2));
 		Launcher.waitFor(() -> game.getMoveCount() == 1, "the line");
 		tap(TAKE);
-		Launcher.waitFor(() -> sounds().wasResourcePlayed(R.raw.sound_levelpass), "the level-pass sound");
+		Launcher.waitFor(() -> played(R.raw.sound_levelpass) > 0, "the level-pass sound");
 		assertTrue(game.isGameOver());
 		assertTrue(game.isVictory());
 		assertEquals(60, game.points);
@@ -227,18 +229,18 @@ public class MainActivityTest {
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(31));
 		Launcher.waitFor(game::isGameOver, "the game's end");
 		Launcher.waitFor(() -> frameTexts.contains("Game over"), "the Game over message");
-		Launcher.waitFor(() -> sounds().wasResourcePlayed(R.raw.sound_gameover), "the game-over sound");
+		Launcher.waitFor(() -> played(R.raw.sound_gameover) > 0, "the game-over sound");
 	}
 
 	@Test
 	public void backStepsOutToTheMenuThenFinishes() {
 		startLevel(PLAY);
-		activity.onBackPressed();
+		pressBack();
 		assertEquals(view.stateModeSelect, view.screenState);
-		activity.onBackPressed();
+		pressBack();
 		assertEquals(view.stateMenu, view.screenState);
 		assertFalse(activity.isFinishing());
-		activity.onBackPressed();
+		pressBack();
 		assertTrue(activity.isFinishing());
 	}
 
@@ -249,16 +251,16 @@ public class MainActivityTest {
 			assertEquals(ShadowMediaPlayer.State.STARTED, Shadows.shadowOf(player).getState());
 		}
 		startLevel(PLAY);
-		assertTrue(sounds().wasResourcePlayed(R.raw.sound_click));
+		assertTrue(played(R.raw.sound_click) > 0);
 		tap(cell(1, 1));
-		Launcher.waitFor(() -> sounds().wasResourcePlayed(R.raw.input_line_fail), "the line-fail sound");
+		Launcher.waitFor(() -> played(R.raw.input_line_fail) > 0, "the line-fail sound");
 		drawLine();
 		tap(TAKE);
 		Launcher.waitFor(() -> game.points > 0 && game.isTurnDone(), "the score taken");
 		waitFrames(3);
-		assertEquals(1, sounds().getResourcePlaybacks(R.raw.input_line).size());
+		assertEquals(1, played(R.raw.input_line));
 		for (int sound : new int[] {R.raw.ball_break, R.raw.ball_drop, R.raw.gotmark}) {
-			assertTrue(sounds().wasResourcePlayed(sound));
+			assertTrue(played(sound) > 0);
 		}
 	}
 
@@ -312,6 +314,8 @@ public class MainActivityTest {
 				if (a == b || a > GameLogic.CELL_HINTCONFLICT || b > GameLogic.CELL_HINTCONFLICT) {
 					drag(cell(from, 1), cell(to, 1));
 					Launcher.waitFor(() -> game.getMoveCount() == lines + 1, "the line");
+					// the next frame comes once the game loop has done with the line
+					waitFrames(1);
 					return;
 				}
 			}
@@ -349,9 +353,25 @@ public class MainActivityTest {
 		event.recycle();
 	}
 
+	private void pressBack() {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+	}
+
 	private void waitFrames(int count) {
 		int until = frameCount + count;
 		Launcher.waitFor(() -> frameCount >= until, count + " frames");
+	}
+
+	/** How often the sound was played; the list is read again while the game loop adds to it. */
+	private int played(int sound) {
+		while (true) {
+			try {
+				return sounds().getResourcePlaybacks(sound).size();
+			} catch (ConcurrentModificationException e) {
+				// read it again
+			}
+		}
 	}
 
 	private ShadowSoundPool sounds() {
