@@ -57,11 +57,17 @@ public class GameLogicTest {
 		findHint.invoke(game);
 	}
 
-	private void tickUntilTurnDone() {
+	/** Ticks until the turn is done; gives each score that Score showed on the way. */
+	private List<Integer> tickUntilTurnDone() {
+		List<Integer> scores = new ArrayList<>();
 		for (int tick = 0; tick < 2000 && !game.isTurnDone(); tick++) {
 			game.tick();
+			if (!scores.contains(game.points)) {
+				scores.add(game.points);
+			}
 		}
 		assertTrue(game.isTurnDone());
+		return scores;
 	}
 
 	@Test
@@ -155,14 +161,7 @@ public class GameLogicTest {
 		      "111100");
 		game.selectLine(1, 1, 1, 4);
 		game.commitMove();
-		List<Integer> steps = new ArrayList<>();
-		for (int tick = 0; tick < 2000 && !game.isTurnDone(); tick++) {
-			game.tick();
-			if (!steps.contains(game.points)) {
-				steps.add(game.points);
-			}
-		}
-		assertEquals(List.of(0, 100, 110, 120), steps);
+		assertEquals(List.of(0, 100, 110, 120), tickUntilTurnDone());
 		assertEquals(0, game.pendingScore);
 	}
 
