@@ -233,7 +233,7 @@ private GameUtils imageHelper = new GameUtils();
 					if (gameModel.comboTicks > 0 && gameModel.comboTicks < 8) {
 						// draw image it # 20
 						canvas.drawBitmap(this.scaledChessBitmaps[20], coor_x, coor_y, ballPaint);
-					} else if (gameModel.comboTicks > 8) {
+					} else if (gameModel.comboTicks >= 8) {
 						// draw image it # 21
 						canvas.drawBitmap(this.scaledChessBitmaps[21], coor_x, coor_y, ballPaint);
 					}
@@ -494,7 +494,6 @@ private GameUtils imageHelper = new GameUtils();
 		// The ad banner's height is only known after layout, so the top offset is picked up on the
 		// first frame where it is non-zero. Screen content is then pushed down by that amount.
 		if (this.topOffset == 0 && activity.adView.getHeight() > 0) {
-			this.topOffset = activity.adView.getHeight();
 			layoutBackground();
 			}
 		layoutBackground();
@@ -878,7 +877,7 @@ private GameUtils imageHelper = new GameUtils();
 	
 	// play background music for later
 	private void playBackgroundMusic() {
-		// Looping silent track. It is stopped in surfaceDestroyed.
+		// Looping silent track. It is stopped and released in surfaceDestroyed.
 		blankMusic = MediaPlayer.create(context, R.raw.background_blank);
 		blankMusic.setLooping(true);
 		blankMusic.start();
@@ -892,11 +891,12 @@ private GameUtils imageHelper = new GameUtils();
 			backgroundMusic.setLooping(false);
 			// start to play
 			backgroundMusic.start();
-			// The field is cleared on completion so surfaceDestroyed does not stop a finished
-			// player.
+			// The player is released and the field cleared on completion, so surfaceDestroyed does
+			// not stop a finished player.
 			backgroundMusic.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				@Override
 				public void onCompletion(MediaPlayer player) {
+					player.release();
 					BallBoardView.this.backgroundMusic = null;
 				}
 			});
@@ -1452,13 +1452,21 @@ int titleWidth = screenWidth * 5 / 6;
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		// stop draw thread
 		this.running = false;
+		// wait for the loop to end, so that a new surface never sees it run on
+		try {
+			this.gameThread.join();
+		} catch (InterruptedException exception) {
+			exception.printStackTrace();
+		}
 		// stop music
 		if (this.backgroundMusic != null) {
 			this.backgroundMusic.stop();
+			this.backgroundMusic.release();
 			this.backgroundMusic = null;
 		}
 		if (this.blankMusic != null) {
 			this.blankMusic.stop();
+			this.blankMusic.release();
 			this.blankMusic = null;
 		}
 	}

@@ -69,8 +69,10 @@ public class ButtonSprite {
 		frame = 0;
 
 		// The decoded source is recycled once the scaled copy exists; the copy does not depend on
-		// it.
-		tempBitmap.recycle();
+		// it. When nothing is scaled, createBitmap hands back the source itself, which is kept.
+		if (frames[0] != tempBitmap) {
+			tempBitmap.recycle();
+		}
 
 		width = width_;
 		height = height_;
@@ -105,7 +107,9 @@ public class ButtonSprite {
 		frames[n] = scaleBitmap(tempBitmap, width, height);
 		// Setting a frame also makes it current, though draw uses the frame number it is passed.
 		frame = n;
-		tempBitmap.recycle();
+		if (frames[n] != tempBitmap) {
+			tempBitmap.recycle();
+		}
 	}
 
 	public void drawSingleLabel(Canvas canvas) {

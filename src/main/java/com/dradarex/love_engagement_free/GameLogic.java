@@ -161,6 +161,7 @@ public class GameLogic {
 		
 	  resetMarks();
 	  gameOver = false;
+	  victory = false;
 	  
   	  if (mode == MODE_CLASSMODE) {
   	    puzzleCode = "05";
@@ -176,8 +177,8 @@ public class GameLogic {
 
   /**
    * Relax mode only. On timeout any pending lines are committed, which also resets the timer,
-   * instead of ending the game. loseFlag and the message fire only on the transition into game
-   * over.
+   * instead of ending the game. loseFlag, the message and the stored scores come only on the
+   * transition into game over.
    */
   private void checkGameOver() {
     if (mode == MODE_RELAXMODE) {
@@ -191,6 +192,11 @@ public class GameLogic {
         		if (!gameOverTemp && gameOver) {
         		  loseFlag = 1;
         		  showMessage(R.string.gameover, "");
+        		  //Store best , cumulative scores
+        		  if (points > scores.getBest(mode, level) ) {
+        			  scores.setBest(mode, level, points);
+        		  }
+        		  scores.setCum(mode, level, scores.getCum(mode, level) + points);
         		}    			    			
     		}
     	}

@@ -4,13 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -137,6 +145,33 @@ public class GameLogicTest {
 		findHint();
 		assertTrue(game.isGameOver());
 		assertTrue(game.isVictory());
+	}
+
+	@Test
+	public void aRelaxTimeoutAfterAWinIsALoss() throws Exception {
+		board("000000", "000000", "000000", "00g000");
+		findHint();
+		assertTrue(game.isVictory());
+		game.startGame(GameLogic.MODE_RELAXMODE, 1);
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(31));
+		game.tick();
+		assertTrue(game.isGameOver());
+		assertFalse(game.isVictory());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void buttonSpriteDrawsAnImageThatNeedsNoScaling() {
+		Context context = RuntimeEnvironment.getApplication();
+		Bitmap image = BitmapFactory.decodeResource(context.getResources(), R.drawable.button);
+		ButtonSprite button = new ButtonSprite(context, R.drawable.button, image.getWidth(), image.getHeight());
+		button.setFrame(1, R.drawable.button);
+		Bitmap pixels = Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888);
+		for (int frame = 0; frame <= 1; frame++) {
+			pixels.eraseColor(0);
+			button.draw(new Canvas(pixels), frame);
+			assertEquals(image.getPixel(30, 30), pixels.getPixel(30, 30));
+		}
 	}
 
 	@Test

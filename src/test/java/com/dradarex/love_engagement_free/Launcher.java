@@ -10,7 +10,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -39,15 +38,12 @@ public class Launcher {
 		return activity;
 	}
 
-	/** Lets the surface go, as a device does when the app leaves the screen, and waits for the game loop to end. */
-	static void release(MainActivity activity) throws Exception {
+	/** Lets the surface go, as a device does when the app leaves the screen; the game loop ends with it. */
+	static void release(MainActivity activity) {
 		BallBoardView view = activity.gameView;
 		for (SurfaceHolder.Callback callback : Shadows.shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
 			callback.surfaceDestroyed(view.getHolder());
 		}
-		Field thread = BallBoardView.class.getDeclaredField("gameThread");
-		thread.setAccessible(true);
-		((Thread) thread.get(view)).join(10000);
 	}
 
 	static void waitFor(BooleanSupplier condition, String what) {

@@ -84,7 +84,7 @@ public class MainActivityTest {
 	}
 
 	@After
-	public void release() throws Exception {
+	public void release() {
 		Launcher.release(activity);
 	}
 
@@ -230,6 +230,8 @@ public class MainActivityTest {
 		Launcher.waitFor(game::isGameOver, "the game's end");
 		Launcher.waitFor(() -> frameTexts.contains("Game over"), "the Game over message");
 		Launcher.waitFor(() -> played(R.raw.sound_gameover) > 0, "the game-over sound");
+		assertEquals(ready, game.scores.getBest(GameLogic.MODE_RELAXMODE, 1));
+		assertEquals(ready, game.scores.getCum(GameLogic.MODE_RELAXMODE, 1));
 	}
 
 	@Test
