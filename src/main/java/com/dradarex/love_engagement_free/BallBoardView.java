@@ -493,9 +493,6 @@ private GameUtils imageHelper = new GameUtils();
 	private void updateScene() {
 		// The ad banner's height is only known after layout, so the top offset is picked up on the
 		// first frame where it is non-zero. Screen content is then pushed down by that amount.
-		if (this.topOffset == 0 && activity.adView.getHeight() > 0) {
-			layoutBackground();
-			}
 		layoutBackground();
 			loadSounds();
 		// load image drawable for menu screen
