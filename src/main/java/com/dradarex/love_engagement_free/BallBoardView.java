@@ -118,8 +118,8 @@ private int actionAdvanceMode = 2;
 private int actionToggleSound = 3;
 private int actionSelectLevel = 4;
 private int actionNewGame = 5;
-private int actionRetry = 6;
-private int actionTake = 7;
+private int actionTake = 6;
+private int actionRetry = 7;
 private int actionPlaceMark = 8;
 // board layout
 private int headerHeight = 60;
@@ -561,10 +561,10 @@ private GameUtils imageHelper = new GameUtils();
 			tryStartLevel();
 		} else if (pendingAction == actionNewGame) {
 			startSelectedLevel();
+		} else if (pendingAction == actionTake) {
+			takeAction();
 		} else if (pendingAction == actionRetry) {
 			retryAction();
-		} else if (pendingAction == actionTake) {
-			newGameAction();
 		} else if (pendingAction == actionPlaceMark) {
 			placeMark();
 		}
@@ -725,10 +725,10 @@ private GameUtils imageHelper = new GameUtils();
 						pendingAction = actionNewGame;
 					}
 					if (takeButton.isPressed()) {
-						pendingAction = actionRetry;
+						pendingAction = actionTake;
 					}
 					if (retryButton.isPressed()) {
-						pendingAction = actionTake;
+						pendingAction = actionRetry;
 					}
 					newButton.release();
 					takeButton.release();
@@ -769,12 +769,12 @@ private GameUtils imageHelper = new GameUtils();
 		beginLevel();
 	}
 
-	private void retryAction() {
-		retryLevel();
+	private void takeAction() {
+		takeLines();
 	}
 
-	private void newGameAction() {
-		startNewGame();
+	private void retryAction() {
+		retryLine();
 	}
 
 	private void placeMark() {
@@ -811,14 +811,14 @@ private GameUtils imageHelper = new GameUtils();
 		}
 	}
 
-	// retry current level
-	private void retryLevel() {
+	// commit the pending lines
+	private void takeLines() {
 		gameModel.commitMove();
 	}
 
-	// new game option
-	private void startNewGame() {
-		gameModel.undoLastMove();	// I use undoLastMove to realize Take function 
+	// take back the last pending line
+	private void retryLine() {
+		gameModel.undoLastMove();
 	}
 	
 	// Game Model start here
