@@ -162,7 +162,7 @@ private GameUtils imageHelper = new GameUtils();
 		
 		int iCanSelect = gameModel.scores.getCanSelect(this.gameMode);
 		// draw buttons
-		for(int x = 1; x <=  gameModel.timeLimit; x++) {
+		for(int x = 1; x <=  gameModel.levelCount; x++) {
 			if (iCanSelect >= x) {
 				markButtons[x - 1].setLabel("");
 				markButtons[x - 1].draw(canvas, 1);
@@ -245,7 +245,7 @@ private GameUtils imageHelper = new GameUtils();
 			
 			// A slot value of 0 means no ball is flying in this column. Otherwise it is the ball
 			// value, which is 1-based like the board cells.
-			int index = gameModel.getSlotIndex(x);				// index of the ball flying up slot
+			int index = gameModel.getSlotBall(x);				// index of the ball flying up slot
 			if (index != 0) {
 				// calculate the moving direction
 				// try to get it from source
@@ -254,7 +254,7 @@ private GameUtils imageHelper = new GameUtils();
 				if (y1 == 0) {
 					y1 = gameModel.getRows();
 				}
-				int y2 = gameModel.getSlotValue(x);				// it returns the pending row level that the ball will fall into
+				int y2 = gameModel.getSlotTarget(x);				// it returns the pending row level that the ball will fall into
 				// calculate the consuming time
 				int ticks = gameModel.settleTicks;
 				
@@ -314,24 +314,24 @@ private GameUtils imageHelper = new GameUtils();
 		// draw message area
 		if (gameModel.messageTicks > 0) {
 			// messageKind picks how many resource strings are combined. Kinds 2 and 3 also read
-			// the flag resource ids, so those must be valid resource ids whenever these kinds are
+			// the detail resource ids, so those must be valid resource ids whenever these kinds are
 			// set.
 			if (gameModel.messageKind == 1) {
 				// string only
-				String str1 = this.getResources().getString(gameModel.messageError);
+				String str1 = this.getResources().getString(gameModel.messageResId);
 				messageArea.setLabel(str1 + gameModel.messageText);
 			}
 			if (gameModel.messageKind == 2) {
 				// string +digit ==> two labels
-				String str1 = this.getResources().getString(gameModel.messageError);
-				String str2 = this.getResources().getString(gameModel.messageFlag1);
+				String str1 = this.getResources().getString(gameModel.messageResId);
+				String str2 = this.getResources().getString(gameModel.messageDetailResId);
 				messageArea.setTwoLabels(str1 + gameModel.messageText, str2 + gameModel.messageDetail);
 			}
 			if (gameModel.messageKind == 3) {
 				// string + digit, string + digit
-				String str1 = this.getResources().getString(gameModel.messageError);
-				String str2 = this.getResources().getString(gameModel.messageFlag1);
-				String str3 = this.getResources().getString(gameModel.messageFlag2);
+				String str1 = this.getResources().getString(gameModel.messageResId);
+				String str2 = this.getResources().getString(gameModel.messageDetailResId);
+				String str3 = this.getResources().getString(gameModel.messageDetail2ResId);
 				messageArea.setThreeLabels(str1 + gameModel.messageText, str2 + gameModel.messageDetail, str3 + gameModel.messageDetail2);
 			}
 			// set y position
@@ -415,11 +415,11 @@ private GameUtils imageHelper = new GameUtils();
 		}
 		// Flags are cleared after playing, so each one gives a single sound however many times it
 		// was set.
-		if (gameModel.moveCommitted > 0) {
+		if (gameModel.inputLineFlag > 0) {
 			// line input confirm
 			playInputLineSound();
 			// refresh the sound effect
-			gameModel.moveCommitted = 0;
+			gameModel.inputLineFlag = 0;
 		}
 		if (gameModel.moveFailed > 0) {
 			// line input failure
@@ -612,7 +612,7 @@ private GameUtils imageHelper = new GameUtils();
 		} else {
 			if(screenState == stateModeSelect) {
 				// check each level button
-				for(int x1 = 1; x1 <= gameModel.timeLimit; x1++) {
+				for(int x1 = 1; x1 <= gameModel.levelCount; x1++) {
 					markButtons[x1 - 1].checkHit(x, y);
 				}
 			} else {
@@ -656,7 +656,7 @@ private GameUtils imageHelper = new GameUtils();
 		} else {
 			if(screenState == stateModeSelect) {
 				// check each level button
-				for(int x1 = 1; x1 <= gameModel.timeLimit; x1++) {
+				for(int x1 = 1; x1 <= gameModel.levelCount; x1++) {
 					markButtons[x1-1].checkHit(x, y);
 					if (markButtons[x1-1].isPressed()) {
 						playClickSound();
@@ -709,7 +709,7 @@ private GameUtils imageHelper = new GameUtils();
 		} else {
 			if(screenState == stateModeSelect) {
 				// check each level button
-				for(int x1 = 1; x1 <= gameModel.timeLimit; x1++) {
+				for(int x1 = 1; x1 <= gameModel.levelCount; x1++) {
 					// When several buttons report pressed, the highest level wins, because later
 					// assignments overwrite earlier ones.
 					if (markButtons[x1-1].isPressed()) {
@@ -1005,8 +1005,8 @@ int titleWidth = screenWidth * 5 / 6;
 			modeLabel.posX = (screenWidth - (topButtonSize * 7)) / 2;
 			modeLabel.posY = topOffset + 0;
 			// load mark selection buttons, seven per row
-			markButtons = new ButtonSprite[gameModel.timeLimit];
-			for(int x= 1; x <= gameModel.timeLimit; x++) {
+			markButtons = new ButtonSprite[gameModel.levelCount];
+			for(int x= 1; x <= gameModel.levelCount; x++) {
 				// calculate row and col of current button
 				int row = imageHelper.ceilDiv(x, 7);
 				int col = imageHelper.mod(x, 7);

@@ -16,7 +16,7 @@ public class GameLogic {
   public static final int MODE_CLASSMODE = 1; //Classic
   public static final int MODE_RELAXMODE = 2; //Relax
   
-  public static final int MAX_LINE_LENGTH = 500;  
+  public static final int MAX_LINE_COUNT = 500;  
   
   private int boardSizeBand1;
   private int boardSizeBand2;
@@ -30,12 +30,12 @@ public class GameLogic {
   
   private int cells[];//Store cell index and value.
   private int moveCount = 0;
-  private int moveStartX[] = new int[MAX_LINE_LENGTH];
-  private int moveStartY[] = new int[MAX_LINE_LENGTH];
-  private int moveEndX[] = new int[MAX_LINE_LENGTH];
-  private int moveEndY[] = new int[MAX_LINE_LENGTH];
-  private String moveCells[] = new String[MAX_LINE_LENGTH];
-  private int moveScores[] = new int[MAX_LINE_LENGTH];
+  private int moveStartX[] = new int[MAX_LINE_COUNT];
+  private int moveStartY[] = new int[MAX_LINE_COUNT];
+  private int moveEndX[] = new int[MAX_LINE_COUNT];
+  private int moveEndY[] = new int[MAX_LINE_COUNT];
+  private String moveCells[] = new String[MAX_LINE_COUNT];
+  private int moveScores[] = new int[MAX_LINE_COUNT];
   private boolean gameOver = false;
   public int delayTicks = 0;
   private boolean pendingCheck = false; //find hint, and update scores.
@@ -48,7 +48,7 @@ public class GameLogic {
   public int level = 1; //from 1...N
   public int mode; //Inited during runtime.
   public String puzzleCode = "05";
-  public int timeLimit = 70;
+  public int levelCount = 70;
   
   public boolean compactMode = false;
   public String hint = "";  
@@ -61,8 +61,8 @@ public class GameLogic {
   public String timeText = "";
   public int inputTicks = 0;
   private boolean scoring = false;
-  public int messageFlag1 = 0; //For identify some message
-  public int messageFlag2 = 0; //For identify some message
+  public int messageDetailResId = 0; //String id shown before messageDetail
+  public int messageDetail2ResId = 0; //String id shown before messageDetail2
   private boolean comboStarted = false;
 
   public int comboTicks = 0;
@@ -73,19 +73,19 @@ public class GameLogic {
   public int pickStartY;
   public boolean ready; //False while a message shows
   public String selectedText = "";
-  public int messageError = 0;
+  public int messageResId = 0;
   Context context;
   public int settleTicks;
   public boolean settled;
   private int slotSource[] = new int[12]; //Source row per column while settling
-  private int slotValue[] = new int[12];  //Target row per column while settling
-  private int slotIndex[] = new int[12];  //Cell value per column while settling
+  private int slotTarget[] = new int[12];  //Target row per column while settling
+  private int slotBall[] = new int[12];  //Cell value per column while settling
   public int pendingScore;
   public int markedMax = 5;
   public int markedCount = 0;
   public int clearedMax = 10;
   public int clearedCount = 0;
-  public int moveCommitted = 0;
+  public int inputLineFlag = 0;
   public int moveFailed = 0; 
   public int shiftMax = 5;
   public int shiftCount = 0;
@@ -286,17 +286,17 @@ public class GameLogic {
   public int getMoveCapacity() {
 	  return moveStartX.length;
   }  
-  public int getSlotValue(int index) {
-	  return slotValue[index - 1];
+  public int getSlotTarget(int index) {
+	  return slotTarget[index - 1];
   }
-  private void setSlotValue(int index, int value) {
-	  slotValue[index - 1] = value;
+  private void setSlotTarget(int index, int value) {
+	  slotTarget[index - 1] = value;
   }  
-  public int getSlotIndex(int index) {
-	  return slotIndex[index - 1];
+  public int getSlotBall(int index) {
+	  return slotBall[index - 1];
   }  
-  private void setSlotIndex(int index, int value) {
-	  slotIndex[index - 1] = value;
+  private void setSlotBall(int index, int value) {
+	  slotBall[index - 1] = value;
   }  
  
   //A complete turn
@@ -361,9 +361,9 @@ public class GameLogic {
     if (messageTicks > 50) {
       messageTicks = 0;
       messageKind = 0;
-      messageError = 0;
-      messageFlag1 = 0;
-      messageFlag2 = 0;
+      messageResId = 0;
+      messageDetailResId = 0;
+      messageDetail2ResId = 0;
       messageText = "";
       messageDetail = "";
       messageDetail2 = "";
@@ -608,7 +608,7 @@ public class GameLogic {
 		  return;
 	  }
 	  recordMove(startX, startY, endX, endY);
-	  moveCommitted = 1;
+	  inputLineFlag = 1;
 	  resetTimer();
   }  
 
@@ -627,8 +627,8 @@ public class GameLogic {
     	showMessage(R.string.err_gameoveralready, "");
       return false;
     }
-    if (getMoveCount() >= MAX_LINE_LENGTH) {
-      showMessage(R.string.err_overlinelimit, " " + MAX_LINE_LENGTH);
+    if (getMoveCount() >= MAX_LINE_COUNT) {
+      showMessage(R.string.err_overlinelimit, " " + MAX_LINE_COUNT);
       return false;
     }
     if (lineStartX == lineEndX && lineStartY == lineEndY) {
@@ -820,11 +820,11 @@ public class GameLogic {
     settled = false;
     if(settleTicks >= 5) {
     	for(int col = 1; col <= getCols(); col = col + 1) {
-            if (getSlotValue(col) != 0){
-                setCell(getSlotValue(col), col, getSlotIndex(col));
+            if (getSlotTarget(col) != 0){
+                setCell(getSlotTarget(col), col, getSlotBall(col));
             	setSlotSource(col, 0);
-              setSlotValue(col, 0);   
-              setSlotIndex(col, 0);            	
+              setSlotTarget(col, 0);   
+              setSlotBall(col, 0);            	
               if (clearedCount < clearedMax) clearedCount = clearedCount + 1;              
             }          
     	}      
@@ -841,8 +841,8 @@ public class GameLogic {
 	    	  for(int pullRow = row + 1; pullRow <= getRows(); pullRow = pullRow + 1) {
 	    	    if (getCellAt(pullRow, col) != 0) {
 	    	      setSlotSource(col, pullRow);
-	    	      setSlotValue(col, row);  
-	    	      setSlotIndex(col, getCellAt(pullRow, col));
+	    	      setSlotTarget(col, row);  
+	    	      setSlotBall(col, getCellAt(pullRow, col));
 			    	setCell(pullRow, col, 0);
 			    	hasGravityActions = true;
 			    	break;
@@ -851,11 +851,11 @@ public class GameLogic {
 	    	  // hasGravityActions covers the whole board, so once any column pulls a cell, the
 	    	  // remaining columns get no refill on this pass.
 	    	  if (!hasGravityActions) {
-	    		int newValue = provideRandomCandy();
+	    		int newValue = provideRandomBall();
 	    		if (newValue != 0) {
 	        	  setSlotSource(col, 0);
-			      setSlotValue(col, row);  
-			      setSlotIndex(col, newValue);
+			      setSlotTarget(col, row);  
+			      setSlotBall(col, newValue);
 				  hasRefillActions = true;  	    			
 	    		}
 	    	  	
@@ -875,12 +875,12 @@ public class GameLogic {
     }    
   } 
   
-  private int provideRandomCandy() {
+  private int provideRandomBall() {
     // Refills are capped at rows x cols x 8 per game, or x1 in compact mode. After that, 0 is
     // returned and empty cells stay empty.
-    if (rollCount >= rollFactor()) return 0; //0 means no more candies
+    if (rollCount >= rollLimit()) return 0; //0 means no more balls
     rollCount = rollCount + 1;
-    int index = utils.randomInt(seedValue());
+    int index = utils.randomInt(maxBallValue());
     if (mode == MODE_CLASSMODE) {
       // A special appears only when the roll lands on 16..20, so 5 chances in rows x cols x 8. On
       // a 6x6 board that is 5 in 288.
@@ -894,11 +894,11 @@ public class GameLogic {
     return index;
   }
   
-  private int rollFactor() {
+  private int rollLimit() {
     return compactMode ? getRows() * getCols() * 1 : getRows() * getCols() * 8;
   }
   
-  private int seedValue() {
+  private int maxBallValue() {
     // Gives 6 for the first level of each band, rising to 15 for the tenth. Level 11 gives 6
     // again. So ordinary values never pass CELL_HINTCONFLICT.
     return (level) - (((level - 1) / 10)) * 10 + 5;
@@ -913,9 +913,9 @@ public class GameLogic {
   private void showMessage(int msgId, String detail) {
     // A non-zero messageKind holds tick() for about 50 ticks until tickMessage clears it.
     messageKind = 1;
-    messageError = msgId;
-    messageFlag1 = 0;
-    messageFlag2 = 0;
+    messageResId = msgId;
+    messageDetailResId = 0;
+    messageDetail2ResId = 0;
     messageText = detail;
     messageDetail = "";
     messageDetail2 = "";

@@ -56,7 +56,7 @@ public class GameLogicTest {
 		assertEquals(lines, game.getMoveCount());
 		assertEquals(1, game.moveFailed);
 		assertEquals(1, game.messageKind);
-		assertEquals(message, game.messageError);
+		assertEquals(message, game.messageResId);
 	}
 
 	private void findHint() throws Exception {
@@ -89,7 +89,7 @@ public class GameLogicTest {
 		assertRejected(R.string.err_lineendscannotempty, 4, 1, 1, 1);
 		assertRejected(R.string.err_lineendsshouldbesame, 1, 1, 1, 3);
 		assertRejected(R.string.err_notinsameslope, 1, 1, 2, 3);
-		MainActivityTest.field(GameLogic.class, "moveCount").set(game, GameLogic.MAX_LINE_LENGTH);
+		MainActivityTest.field(GameLogic.class, "moveCount").set(game, GameLogic.MAX_LINE_COUNT);
 		assertRejected(R.string.err_overlinelimit, 1, 1, 1, 2);
 		assertEquals(" 500", game.messageText);
 		MainActivityTest.field(GameLogic.class, "gameOver").set(game, true);
@@ -105,7 +105,7 @@ public class GameLogicTest {
 		game.selectLine(1, 1, 1, 4);
 		assertEquals("1 x 100", game.selectedText);
 		assertEquals(100, game.pendingScore);
-		assertEquals(1, game.moveCommitted);
+		assertEquals(1, game.inputLineFlag);
 		game.selectLine(1, 3, 3, 3);
 		assertEquals("2 x 60 x 3", game.selectedText);
 		assertEquals(100 + 360, game.pendingScore);
