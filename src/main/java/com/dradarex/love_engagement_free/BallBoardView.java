@@ -224,7 +224,7 @@ private GameUtils imageHelper = new GameUtils();
 				// 510, and row 8 at y = 160.
 				int coor_y = topOffset + headerHeight + (gameModel.getRows() - 1 - (x - 1)) * cellSize;
 				// draw ball if there is a ball on this cell
-				if (gameModel.getCellAt(x, y) != 0) {
+				if (gameModel.getCellAt(x, y) != GameLogic.CELL_EMPTY) {
 					// draw it
 					canvas.drawBitmap(this.scaledChessBitmaps[gameModel.getCellAt(x, y) - 1], coor_x, coor_y, ballPaint);
 				} else if (gameModel.isMarked(index)) {

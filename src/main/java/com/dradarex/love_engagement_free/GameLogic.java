@@ -1,7 +1,6 @@
 package com.dradarex.love_engagement_free;
 
 import android.content.Context;
-import android.text.format.Time;
 
 import java.util.Stack;
 
@@ -99,9 +98,9 @@ public class GameLogic {
 
   private boolean marked[]; //Cells cleared by the last commit
   
-  Stack highlightRows = new Stack(); 
-  Stack highlightCols = new Stack(); 
-  Stack highlightScores = new Stack(); 
+  Stack<Integer> highlightRows = new Stack<Integer>(); 
+  Stack<Integer> highlightCols = new Stack<Integer>(); 
+  Stack<Integer> highlightScores = new Stack<Integer>(); 
   
   
   public GameLogic(Context context) {
@@ -203,8 +202,6 @@ public class GameLogic {
     }
   }
   private void resetTimer() {
-	  Time time = new Time();
-	  time.setToNow();
 	  timerDeadline = utils.currentSeconds() + 30; //Give 30 seconds
   }
   private boolean isTimeUp() {
@@ -330,13 +327,13 @@ public class GameLogic {
 	  return highlightScores.size();
   }
   public int popHighlightRow() {
-	  return (Integer) highlightRows.pop();
+	  return highlightRows.pop();
   }
   public int popHighlightCol() {
-	  return (Integer) highlightCols.pop();
+	  return highlightCols.pop();
   }
   public int popHighlightScore() {
-	  return (Integer) highlightScores.pop();
+	  return highlightScores.pop();
   }  	
   
   private void tickInput() {
@@ -532,7 +529,7 @@ public class GameLogic {
 		  victory = true;
 			for (int cellIndex=1; cellIndex <= getCellCount(); cellIndex = cellIndex + 1) {
 				int cellValue = getCell(cellIndex);
-				if (cellValue >= 1 && cellValue <= 15) {
+				if (cellValue >= 1 && cellValue <= CELL_HINTCONFLICT) {
 					victory = false;
 					break;
 				}
@@ -727,10 +724,9 @@ public class GameLogic {
   private int checkOverlap() {
 	  int overlapPrevious = 0;  // 0: crosses a previous line, 1: crosses no previous line, 2: overlaps a previous line
 	  if (getMoveCount() == 0) return overlapPrevious; //No previous line	  
-      String defaultList = cellList;
       int crossCount = 0;
       for(int i = 1; i <= getMoveCount(); i = i + 1) { 
-    	  int overlap = countSharedCells(defaultList, moveCells[i - 1]);
+    	  int overlap = countSharedCells(cellList, moveCells[i - 1]);
       	  if (overlap == 1) crossCount = crossCount + 1;
         if (overlap >= 2) {
         	return 2;
@@ -837,13 +833,13 @@ public class GameLogic {
     	boolean hasRefillActions = false;
 	    for(int col = 1; col <= getCols(); col = col + 1) {
 	      for(int row = 1; row <= getRows(); row = row + 1) {
-	    	if (getCellAt(row, col) == 0) {
+	    	if (getCellAt(row, col) == CELL_EMPTY) {
 	    	  for(int pullRow = row + 1; pullRow <= getRows(); pullRow = pullRow + 1) {
-	    	    if (getCellAt(pullRow, col) != 0) {
+	    	    if (getCellAt(pullRow, col) != CELL_EMPTY) {
 	    	      setSlotSource(col, pullRow);
 	    	      setSlotTarget(col, row);  
 	    	      setSlotBall(col, getCellAt(pullRow, col));
-			    	setCell(pullRow, col, 0);
+			    	setCell(pullRow, col, CELL_EMPTY);
 			    	hasGravityActions = true;
 			    	break;
 	    	    }

@@ -76,10 +76,10 @@ public class GameUtils {
     if (cellValue1 == 0 || cellValue2 == 0) {
       return false;
     }
-    if (cellValue1 > 15) {
+    if (cellValue1 > GameLogic.CELL_HINTCONFLICT) {
       return true;
     }
-    if (cellValue2 > 15) {
+    if (cellValue2 > GameLogic.CELL_HINTCONFLICT) {
       return true;
     }
     return (cellValue1 == cellValue2);
