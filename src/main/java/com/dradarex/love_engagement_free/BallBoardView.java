@@ -32,8 +32,6 @@ public class BallBoardView extends SurfaceView implements SurfaceHolder.Callback
 	MainActivity activity;
 	GameLogic gameModel;
 	
-	// draw part
-	// properties
 	private SurfaceHolder surfaceHolder;
 	private ButtonSprite backgroundSprite;
 	private ButtonSprite advanceBackground;
@@ -42,7 +40,7 @@ private ButtonSprite menuSprite;
 	private ButtonSprite advanceButton;
 	private ButtonSprite soundToggleButton;
 	private TextLabel modeLabel;
-	private ButtonSprite[] markButtons;
+	private ButtonSprite[] levelButtons;
 	private TextLabel scoreLabel;
 
 	private TextLabel markGotLabel;
@@ -127,15 +125,14 @@ private int headerHeight = 60;
 	private int cellSize = 10;
 private boolean soundEnabled = true;
 
-private GameUtils imageHelper = new GameUtils();
+private GameUtils utils = new GameUtils();
 
 	private boolean pendingRedraw = false;
 	private boolean pendingReset = false;
-	// member functions
-	public BallBoardView(Context context, MainActivity mian) {
+	public BallBoardView(Context context, MainActivity activity) {
 		super(context);
 		this.context = context;
-		this.activity = mian;
+		this.activity = activity;
 		gameModel = new GameLogic(this.context); 
 		surfaceHolder = getHolder();
 		surfaceHolder.addCallback(this);
@@ -143,19 +140,19 @@ private GameUtils imageHelper = new GameUtils();
 	}
 	
 	private void drawModeSelect() {
-		// draw objects for mark selection screen
+		// draw objects for level selection screen
 		// draw background
-		if (this.gameMode == 2) {
+		if (this.gameMode == GameLogic.MODE_RELAXMODE) {
 			advanceBackground.draw(canvas, 0);
 		} else {
 			backgroundSprite.draw(canvas, 0);
 		}
 		
 		// draw labels
-		if (this.gameMode == 1) {
+		if (this.gameMode == GameLogic.MODE_CLASSMODE) {
 			modeLabel.setLabelText("" + this.getResources().getString(R.string.normal));
 		}
-		if (this.gameMode == 2) {
+		if (this.gameMode == GameLogic.MODE_RELAXMODE) {
 			modeLabel.setLabelText("" + this.getResources().getString(R.string.advance));
 		}
 		modeLabel.drawLabel(canvas);
@@ -164,18 +161,18 @@ private GameUtils imageHelper = new GameUtils();
 		// draw buttons
 		for(int x = 1; x <=  gameModel.levelCount; x++) {
 			if (iCanSelect >= x) {
-				markButtons[x - 1].setLabel("");
-				markButtons[x - 1].draw(canvas, 1);
+				levelButtons[x - 1].setLabel("");
+				levelButtons[x - 1].draw(canvas, 1);
 			} else {
-				markButtons[x - 1].setLabel("" + x);
-				markButtons[x - 1].draw(canvas, 0);
+				levelButtons[x - 1].setLabel("" + x);
+				levelButtons[x - 1].draw(canvas, 0);
 			}
 		}
 		
 	}
 	
 	private void drawGame() {
-		if (this.gameMode == 2) {
+		if (this.gameMode == GameLogic.MODE_RELAXMODE) {
 			advanceBackground.draw(canvas, 0);
 		} else {
 			backgroundSprite.draw(canvas, 0);
@@ -202,10 +199,10 @@ private GameUtils imageHelper = new GameUtils();
 		takeButton.draw(canvas, 0);
 		// draw labels
 		switch(gameModel.mode) {
-			case 1:
+			case GameLogic.MODE_CLASSMODE:
 				timerLabel.setLabelText("  -");
 				break;
-			case 2:
+			case GameLogic.MODE_RELAXMODE:
 				timerLabel.setLabelText("" + gameModel.timeText);
 				break;
 		}
@@ -216,7 +213,7 @@ private GameUtils imageHelper = new GameUtils();
 			// traverse each row
 			for(int x = 1; x <= gameModel.getRows(); x++) {
 				// get the index of current ball
-				int index = imageHelper.toIndex(x, y, gameModel.getCols());
+				int index = utils.toIndex(x, y, gameModel.getCols());
 				// calculate coordinate on the screen
 				int coor_x = (y - 1) * cellSize + boardLeft + 1;
 				// Row 1 is drawn at the bottom of the board. For example, with 8 rows, cellSize
@@ -291,13 +288,13 @@ private GameUtils imageHelper = new GameUtils();
 		for(int x = 1; x <= line_num; x++) {
 			// draw it
 			// start point
-			int y1 = (gameModel.getMoveStartY(x) - 1) * cellSize + boardLeft + cellSize / 2;
-			int x1 = topOffset + headerHeight + (gameModel.getRows() - gameModel.getMoveStartX(x)) * cellSize + cellSize / 2;
+			int x1 = (gameModel.getMoveStartY(x) - 1) * cellSize + boardLeft + cellSize / 2;
+			int y1 = topOffset + headerHeight + (gameModel.getRows() - gameModel.getMoveStartX(x)) * cellSize + cellSize / 2;
 			// end point
-			int y2 = (gameModel.getMoveEndY(x) - 1) * cellSize + boardLeft + cellSize / 2;
-			int x2 = topOffset + headerHeight + (gameModel.getRows() - gameModel.getMoveEndX(x)) * cellSize + cellSize / 2;
+			int x2 = (gameModel.getMoveEndY(x) - 1) * cellSize + boardLeft + cellSize / 2;
+			int y2 = topOffset + headerHeight + (gameModel.getRows() - gameModel.getMoveEndX(x)) * cellSize + cellSize / 2;
 			// draw line
-			canvas.drawLine(y1, x1, y2, x2, linePaint);
+			canvas.drawLine(x1, y1, x2, y2, linePaint);
 		}
 		// draw hint
 		if (hintFromRow > 0 && hintFromCol > 0 && hintToRow > 0 && hintToCol > 0) {
@@ -335,7 +332,7 @@ private GameUtils imageHelper = new GameUtils();
 				messageArea.setThreeLabels(str1 + gameModel.messageText, str2 + gameModel.messageDetail, str3 + gameModel.messageDetail2);
 			}
 			// set y position
-			int yPos = imageHelper.min(gameModel.messageTicks * 50 - messageArea.getHeight2(), (screenHeight - messageArea.getHeight2()) / 2);
+			int yPos = utils.min(gameModel.messageTicks * 50 - messageArea.getHeight2(), (screenHeight - messageArea.getHeight2()) / 2);
 			messageArea.posY = yPos;
 			messageArea.draw(canvas, 0);
 		}
@@ -346,7 +343,7 @@ private GameUtils imageHelper = new GameUtils();
 			// set x position, translate
 			int x0 = (gameModel.pickStartY - 1) * cellSize + boardLeft + cellSize / 2 - markToast.getWidth2();
 			// Clamping to 0 keeps toasts near the left edge from being drawn partly off screen.
-			x0 = imageHelper.max(x0, 0);
+			x0 = utils.max(x0, 0);
 			// Subtracting inputTicks moves the toast by one pixel per tick of input. Adding
 			// cellSize places it one cell below the picked cell's centre.
 			int y0 = topOffset + headerHeight + (gameModel.getRows() - gameModel.pickStartX - 1) * cellSize + cellSize / 2 - gameModel.inputTicks + cellSize;
@@ -365,7 +362,7 @@ private GameUtils imageHelper = new GameUtils();
 				markToasts[x - 1].setLabel("" + gameModel.popHighlightScore());
 				// set x position, translate
 				int x0 = (gameModel.popHighlightCol() - 1) * cellSize + boardLeft + cellSize / 2 - markToasts[x - 1].getWidth2();
-				x0 = imageHelper.max(x0, 0);
+				x0 = utils.max(x0, 0);
 				int y0 = topOffset + headerHeight + (gameModel.getRows() - gameModel.popHighlightRow() - 1) * cellSize + cellSize / 2;
 				// set position
 				markToasts[x - 1].posX = x0;
@@ -498,7 +495,7 @@ private GameUtils imageHelper = new GameUtils();
 		// load image drawable for menu screen
 		if (soundsLoaded) {
 			layoutMenu();
-			// load image drawable for select mark screen
+			// load image drawable for level select screen
 			if (menuLoaded) {
 				layoutModeSelect();
 				// load image drawable for game screen
@@ -533,14 +530,14 @@ private GameUtils imageHelper = new GameUtils();
 		if (startPointTouched == true) {
 			// set start point of the hint line
 			hintFromRow = gameModel.getRows() - ((y - this.topOffset - headerHeight) / cellSize);
-			hintFromRow = imageHelper.max(hintFromRow, 1);
-			hintFromRow = imageHelper.min(hintFromRow, gameModel.getRows());
+			hintFromRow = utils.max(hintFromRow, 1);
+			hintFromRow = utils.min(hintFromRow, gameModel.getRows());
 			hintStartY = this.topOffset + headerHeight + (gameModel.getRows() - hintFromRow) * cellSize + cellSize / 2;
 			// Screen x is turned into a 1-based column, clamped so a touch on the right edge stays
 			// in the last column.
 			hintFromCol = (x - this.boardLeft) / cellSize + 1;
-			hintFromCol = imageHelper.max(hintFromCol, 1);
-			hintFromCol = imageHelper.min(hintFromCol, gameModel.getCols());
+			hintFromCol = utils.max(hintFromCol, 1);
+			hintFromCol = utils.min(hintFromCol, gameModel.getCols());
 			hintStartX = this.boardLeft + (hintFromCol - 1) * cellSize + cellSize / 2;
 			// set end point same as the start
 			hintEndX = hintStartX;
@@ -575,37 +572,36 @@ private GameUtils imageHelper = new GameUtils();
 	 */
 	private void moveHint(int x, int y) {
 		// put the point into the range of possible selection
-		boolean startPointTouched = false;
+		boolean endPointTouched = false;
 		if (x >= this.boardLeft && x <= this.boardLeft + cellSize * gameModel.getCols()
 				&& y >= this.topOffset + headerHeight && y <= this.topOffset + headerHeight + cellSize * gameModel.getRows()) {
-			startPointTouched = true;
+			endPointTouched = true;
 		}
-		if (startPointTouched == true) {
+		if (endPointTouched == true) {
 			// set end point of the hint line
 			hintToRow = gameModel.getRows() - ((y - this.topOffset - headerHeight) / cellSize);
-			hintToRow = imageHelper.max(hintToRow, 1);
-			hintToRow = imageHelper.min(hintToRow, gameModel.getRows());
+			hintToRow = utils.max(hintToRow, 1);
+			hintToRow = utils.min(hintToRow, gameModel.getRows());
 			hintEndY = this.topOffset + headerHeight + (gameModel.getRows() - hintToRow) * cellSize + cellSize / 2;
 			hintToCol = (x - this.boardLeft) / cellSize + 1;
-			hintToCol = imageHelper.max(hintToCol, 1);
-			hintToCol = imageHelper.min(hintToCol, gameModel.getCols());
+			hintToCol = utils.max(hintToCol, 1);
+			hintToCol = utils.min(hintToCol, gameModel.getCols());
 			hintEndX = this.boardLeft + (hintToCol - 1) * cellSize + cellSize / 2;
 		}
 	}
 	
 	/**
-	 * All close up operations, including mark selection, level up, new game, retry, conduct, plays
+	 * All close up operations, including level selection, level up, new game, retry, conduct, plays
 	 */
 	// select normal mode button click action
 	private void selectNormalMode() {
 		// set mode
-		gameMode = 1;
+		gameMode = GameLogic.MODE_CLASSMODE;
 		setScreenState(stateModeSelect);
 	}
 
 	private void handleMove(int x, int y) {
 		if (screenState == stateMenu) {
-			// TODO animate clicked button
 			playButton.checkHit(touchX, touchY);
 			advanceButton.checkHit(touchX, touchY);
 			soundToggleButton.checkHit(touchX, touchY);
@@ -613,7 +609,7 @@ private GameUtils imageHelper = new GameUtils();
 			if(screenState == stateModeSelect) {
 				// check each level button
 				for(int x1 = 1; x1 <= gameModel.levelCount; x1++) {
-					markButtons[x1 - 1].checkHit(x, y);
+					levelButtons[x1 - 1].checkHit(x, y);
 				}
 			} else {
 				// Board input and game buttons are ignored while the model is still resolving a
@@ -633,13 +629,12 @@ private GameUtils imageHelper = new GameUtils();
 	// select acvance mode button click action
 	private void selectAdvanceMode() {
 		// set mode
-		gameMode = 2;
+		gameMode = GameLogic.MODE_RELAXMODE;
 		setScreenState(stateModeSelect);
 	}
 
 	private void handleDown(int x, int y) {
 		if (screenState == stateMenu) {
-			// TODO: animate clicked button
 			playButton.checkHit(touchX, touchY);
 			advanceButton.checkHit(touchX, touchY);
 			soundToggleButton.checkHit(touchX, touchY);
@@ -657,8 +652,8 @@ private GameUtils imageHelper = new GameUtils();
 			if(screenState == stateModeSelect) {
 				// check each level button
 				for(int x1 = 1; x1 <= gameModel.levelCount; x1++) {
-					markButtons[x1-1].checkHit(x, y);
-					if (markButtons[x1-1].isPressed()) {
+					levelButtons[x1-1].checkHit(x, y);
+					if (levelButtons[x1-1].isPressed()) {
 						playClickSound();
 					}
 				}
@@ -686,13 +681,9 @@ private GameUtils imageHelper = new GameUtils();
 	private void toggleSound(){
 		soundEnabled = !soundEnabled;
 	}
-	/**
-	 * Here is all button click actions end
-	 */
 	
 	private void handleUp(int x, int y) {
 		if (screenState == stateMenu) {
-			// TODO: button click effects
 			if (playButton.isPressed()) {
 				pendingAction = actionNormalMode;
 			}
@@ -712,11 +703,11 @@ private GameUtils imageHelper = new GameUtils();
 				for(int x1 = 1; x1 <= gameModel.levelCount; x1++) {
 					// When several buttons report pressed, the highest level wins, because later
 					// assignments overwrite earlier ones.
-					if (markButtons[x1-1].isPressed()) {
+					if (levelButtons[x1-1].isPressed()) {
 						selectedLevel = x1;
 					pendingAction = actionSelectLevel;
 					}
-					markButtons[x1-1].release();
+					levelButtons[x1-1].release();
 				}
 			} else {
 				if (screenState == stateGame && gameModel.isTurnDone()) {
@@ -807,7 +798,7 @@ private GameUtils imageHelper = new GameUtils();
 		// reset the ball image size
 		cellSize = (screenWidth - 20) / gameModel.getCols();
 		for(int x = 1; x <= this.chessBitmaps.length; x++) {
-			this.scaledChessBitmaps[x - 1] = imageHelper.scaleBitmap(this.chessBitmaps[x - 1], cellSize, cellSize);
+			this.scaledChessBitmaps[x - 1] = utils.scaleBitmap(this.chessBitmaps[x - 1], cellSize, cellSize);
 		}
 	}
 
@@ -821,8 +812,6 @@ private GameUtils imageHelper = new GameUtils();
 		gameModel.undoLastMove();
 	}
 	
-	// Game Model start here
-
 	// game model update
 	/**
 	 * Call Game model's each tick method
@@ -835,16 +824,13 @@ private GameUtils imageHelper = new GameUtils();
 	}
 	
 	// engine processing
-	// TODO: show the process
 	private void stepGame() {
 		gameModel.tick();
 	}
 	
-	// Game Model End here
 	/**
 	 * A lot of resource loading, set up routines
 	 */
-	// Loading part
 	// load splash screen after surface created.
 	// constant screen width and screen height
 	private void loadSplash() {
@@ -952,31 +938,31 @@ int titleWidth = screenWidth * 5 / 6;
 			this.menuSprite = new ButtonSprite(context, R.drawable.menu, titleWidth, (int) (basicSize * 1.5));
 			this.menuSprite.posX = xPos;
 			this.menuSprite.posY = yPos;
-			int buttom1Width = screenWidth * 2 / 3;
-			int buttom1Height = (int) (basicSize * 0.9);
-			int xPos2 = (screenWidth - buttom1Width) / 2;
+			int button1Width = screenWidth * 2 / 3;
+			int button1Height = (int) (basicSize * 0.9);
+			int xPos2 = (screenWidth - button1Width) / 2;
 			int yPos2 = topOffset + basicSize * 2;
 			// load menu
-			this.playButton = new ButtonSprite(context, R.drawable.button, buttom1Width, buttom1Height);
+			this.playButton = new ButtonSprite(context, R.drawable.button, button1Width, button1Height);
 			this.playButton.setLabel("" + this.getResources().getString(R.string.play));
-			this.playButton.setLabelSize((buttom1Height * 2) / 6);
+			this.playButton.setLabelSize((button1Height * 2) / 6);
 			this.playButton.setLabelColor(Color.BLUE);
 			this.playButton.posX = xPos2;
 			this.playButton.posY = yPos2;
 			// load advance menu
-			int buttom2Width = screenWidth / 3 * 2;
-			int buttom2Height = (int) (basicSize * 0.9);
-			int xPos3 = (screenWidth - buttom2Width) / 2;
+			int button2Width = screenWidth / 3 * 2;
+			int button2Height = (int) (basicSize * 0.9);
+			int xPos3 = (screenWidth - button2Width) / 2;
 			int yPos3 = topOffset + basicSize * 3;
 			// load menu
-			this.advanceButton = new ButtonSprite(context, R.drawable.button, buttom2Width, buttom2Height);
+			this.advanceButton = new ButtonSprite(context, R.drawable.button, button2Width, button2Height);
 			this.advanceButton.setLabel("" + this.getResources().getString(R.string.advance));
-			this.advanceButton.setLabelSize((buttom2Height * 2) / 6);
+			this.advanceButton.setLabelSize((button2Height * 2) / 6);
 			this.advanceButton.setLabelColor(Color.BLUE);
 			this.advanceButton.posX = xPos3;
 			this.advanceButton.posY = yPos3;
 			// load sound toggle button
-			int smallSize = imageHelper.min(basicSize, screenWidth / 10);
+			int smallSize = utils.min(basicSize, screenWidth / 10);
 			int xPos4 = screenWidth - smallSize * 2;
 			int yPos4 = basicSize * 4 + topOffset;
 			this.soundToggleButton = new ButtonSprite(context, R.drawable.button_sound_yes, smallSize, smallSize);
@@ -996,7 +982,7 @@ int titleWidth = screenWidth * 5 / 6;
 		if (!modeSelectLoaded) {
 			try{
 			// top button size
-			int topButtonSize = imageHelper.min(screenWidth / 7, (screenHeight - topOffset) / 11);
+			int topButtonSize = utils.min(screenWidth / 7, (screenHeight - topOffset) / 11);
 			// top level label
 			modeLabel = new TextLabel(context);
 			modeLabel.setLabelText("GameMode");
@@ -1004,32 +990,32 @@ int titleWidth = screenWidth * 5 / 6;
 			modeLabel.setLabelColor(Color.RED);
 			modeLabel.posX = (screenWidth - (topButtonSize * 7)) / 2;
 			modeLabel.posY = topOffset + 0;
-			// load mark selection buttons, seven per row
-			markButtons = new ButtonSprite[gameModel.levelCount];
+			// load level selection buttons, seven per row
+			levelButtons = new ButtonSprite[gameModel.levelCount];
 			for(int x= 1; x <= gameModel.levelCount; x++) {
 				// calculate row and col of current button
-				int row = imageHelper.ceilDiv(x, 7);
-				int col = imageHelper.mod(x, 7);
+				int row = utils.ceilDiv(x, 7);
+				int col = utils.mod(x, 7);
 				// calculate x and y of current button
 				int xPos = (col - 1) * topButtonSize + (screenWidth - (topButtonSize * 7)) / 2;
 				int yPos = topOffset + topButtonSize + (row - 1) * topButtonSize;
 				// create button
-				markButtons[x - 1] = new ButtonSprite(context, R.drawable.ball_red, topButtonSize, topButtonSize);
+				levelButtons[x - 1] = new ButtonSprite(context, R.drawable.ball_red, topButtonSize, topButtonSize);
 				// set label
-				markButtons[x - 1].setLabelSize(topButtonSize / 2);
-				markButtons[x - 1].setLabelColor(Color.BLUE);
+				levelButtons[x - 1].setLabelSize(topButtonSize / 2);
+				levelButtons[x - 1].setLabelColor(Color.BLUE);
 				// set position
-				markButtons[x - 1].posX = xPos;
-				markButtons[x - 1].posY = yPos;
+				levelButtons[x - 1].posX = xPos;
+				levelButtons[x - 1].posY = yPos;
 				// set secondary image
-				markButtons[x - 1].setFrame(1, R.drawable.tick);
+				levelButtons[x - 1].setFrame(1, R.drawable.tick);
 			}
 			modeSelectLoaded = true;
 			} catch(Exception e) { }
 		}
 	}
 
-	// load the game screen for mark selected
+	// load the game screen for the selected level
 	private void layoutGame() {
 		if (!gameLoaded) {
 			try{
@@ -1039,7 +1025,7 @@ int titleWidth = screenWidth * 5 / 6;
 			int levelAreaWidth = (int) (screenWidth * 0.14);
 			int timerAreaWidth = (int) (screenWidth * 0.17);
 			// The header is capped at a seventh of the width so labels fit on narrow screens.
-			headerHeight = imageHelper.min(headerHeight, screenWidth / 7);
+			headerHeight = utils.min(headerHeight, screenWidth / 7);
 			boardLeft = 10;
 			cellSize = 10;
 			// This counts how many rows fit for each column count from 6 to 12. The height left
@@ -1115,7 +1101,7 @@ int titleWidth = screenWidth * 5 / 6;
 			cellSize = (screenWidth - 20) / gameModel.getCols();
 			// scale down large bitmaps to reduce memory consuming
 			for (int x = 1; x <= chessBitmaps.length; x++) {
-				scaledChessBitmaps[x - 1] = imageHelper.scaleBitmap(chessBitmaps[x - 1], cellSize, cellSize);
+				scaledChessBitmaps[x - 1] = utils.scaleBitmap(chessBitmaps[x - 1], cellSize, cellSize);
 			}
 			
 			// top information bar
@@ -1274,8 +1260,8 @@ int titleWidth = screenWidth * 5 / 6;
 			gameOverBanner.setFrame(1, R.drawable.levelpass);
 			
 			// load mark toasts
-			markToasts = new ButtonSprite[0x14];	// hex 0x14=20
-			markToastTimers = new int[0x14];
+			markToasts = new ButtonSprite[20];
+			markToastTimers = new int[20];
 			// load them into memory but keep invisible
 			for(int x = 1; x <= markToasts.length; x++) {
 				markToasts[x - 1] = new ButtonSprite(context, R.drawable.background_marktoast, 75, 30);
@@ -1292,8 +1278,6 @@ int titleWidth = screenWidth * 5 / 6;
 		}
 	}
 	
-	// Loading End here
-	// Graphic processors
 	/**
 	 * Draw the components on proper place
 	 */
@@ -1356,8 +1340,6 @@ int titleWidth = screenWidth * 5 / 6;
 			soundToggleButton.draw(canvas, 1);
 		}
 	}
-	// Graphic processors end here
-	// Event processors
 	/**
 	 * Responds to user's click and tap
 	 */
@@ -1383,9 +1365,6 @@ int titleWidth = screenWidth * 5 / 6;
 		}
 		return true;
 	}
-	/**
-	 * Event processors end here
-	 */
 	
 	// main entry of the game loop
 	@Override
