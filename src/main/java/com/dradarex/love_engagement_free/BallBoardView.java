@@ -332,7 +332,7 @@ private GameUtils utils = new GameUtils();
 				messageArea.setThreeLabels(str1 + gameModel.messageText, str2 + gameModel.messageDetail, str3 + gameModel.messageDetail2);
 			}
 			// set y position
-			int yPos = utils.min(gameModel.messageTicks * 50 - messageArea.getHeight2(), (screenHeight - messageArea.getHeight2()) / 2);
+			int yPos = utils.min(gameModel.messageTicks * 50 - messageArea.getHeight(), (screenHeight - messageArea.getHeight()) / 2);
 			messageArea.posY = yPos;
 			messageArea.draw(canvas, 0);
 		}
@@ -341,7 +341,7 @@ private GameUtils utils = new GameUtils();
 		if (gameModel.inputTicks > 0) {
 			markToast.setLabel("" + gameModel.selectedText);
 			// set x position, translate
-			int x0 = (gameModel.pickStartY - 1) * cellSize + boardLeft + cellSize / 2 - markToast.getWidth2();
+			int x0 = (gameModel.pickStartY - 1) * cellSize + boardLeft + cellSize / 2 - markToast.getWidth();
 			// Clamping to 0 keeps toasts near the left edge from being drawn partly off screen.
 			x0 = utils.max(x0, 0);
 			// Subtracting inputTicks moves the toast by one pixel per tick of input. Adding
@@ -361,7 +361,7 @@ private GameUtils utils = new GameUtils();
 				// set text display
 				markToasts[x - 1].setLabel("" + gameModel.popHighlightScore());
 				// set x position, translate
-				int x0 = (gameModel.popHighlightCol() - 1) * cellSize + boardLeft + cellSize / 2 - markToasts[x - 1].getWidth2();
+				int x0 = (gameModel.popHighlightCol() - 1) * cellSize + boardLeft + cellSize / 2 - markToasts[x - 1].getWidth();
 				x0 = utils.max(x0, 0);
 				int y0 = topOffset + headerHeight + (gameModel.getRows() - gameModel.popHighlightRow() - 1) * cellSize + cellSize / 2;
 				// set position

@@ -92,7 +92,7 @@ public class ButtonSprite {
 		return Bitmap.createBitmap(bitmapToScale, 0, 0,  width, height, matrix, false);
 	}
 
-	public int getWidth2() {
+	public int getWidth() {
 		return width;
 	}
 
@@ -170,7 +170,7 @@ public class ButtonSprite {
 		line3 = "" + label3;
 	}
 
-	public int getHeight2() {
+	public int getHeight() {
 		return height;
 	}
 
@@ -185,8 +185,8 @@ public class ButtonSprite {
 		boolean possibleHit = false;
 
 		// The bounds are strict, so a touch exactly on an edge does not count as a hit.
-		if ((hitx > posX) && (hitx < (posX + this.getWidth2()))) {
-			if ((hity > posY) && (hity < (posY + this.getHeight2()))) {
+		if ((hitx > posX) && (hitx < (posX + this.getWidth()))) {
+			if ((hity > posY) && (hity < (posY + this.getHeight()))) {
 				possibleHit = true;
 			}
 		}

@@ -10,7 +10,7 @@ public class ScoreStore {
 
 	private Context context;
 
-	private GameUtils valueCache;
+	private GameUtils utils;
 
 	private int lastCanSelectKey;
 	private int canSelectValue;
@@ -25,7 +25,7 @@ public class ScoreStore {
 
 	public ScoreStore (Context c) {
 
-		valueCache = new GameUtils();
+		utils = new GameUtils();
 
 		lastCanSelectKey = 0;
 		canSelectValue = 1;
@@ -77,9 +77,7 @@ public class ScoreStore {
 		}
 
 		// The result is never below 1, even if 0 or a negative number was stored.
-		int result = valueCache.max(canSelectValue, 1);
-
-		return result;
+		return utils.max(canSelectValue, 1);
 
 	}
 
@@ -161,9 +159,7 @@ public class ScoreStore {
 
 		}
 
-		int result = bestValue;
-
-		return result;
+		return bestValue;
 
 	}
 
@@ -223,9 +219,7 @@ public class ScoreStore {
 
 		}
 
-		int result = cumValue;
-
-		return result;
+		return cumValue;
 		
 	}
 

@@ -36,7 +36,7 @@ public class TextLabel {
 
 		// Adding the text size moves the baseline down, so posY works as the top of the text
 		// rather than its baseline.
-		canvas.drawText(line1StringBuf + "", posX, posY + textPaint.getTextSize(), textPaint);
+		canvas.drawText(line1StringBuf, posX, posY + textPaint.getTextSize(), textPaint);
 
 	}
 
